@@ -122,6 +122,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		mCurrentFragment = this;
 		// The saved language is applied only once per process, before super.onCreate. Later
 		// activities skip this because the flag is static.
 		if (!isInitLanguage)
@@ -344,6 +345,23 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 			mLanguageDialog.show(getSupportFragmentManager(), "");
 			break;
+		case R.id.action_about:
+			replaceToAboutFragment();
+			break;
+		case R.id.action_add:
+			new AlertDialog.Builder(this).setItems(
+					new String[] { getString(R.string.new_note), getString(R.string.take_photo) },
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							// A new note is mode 3 of CameraFragmentActivity, a photo mode 1.
+							Intent add = new Intent(BaseFragmentActivity.this, CameraFragmentActivity.class);
+							add.putExtra("type_get_photo", which == 0 ? 3 : 1);
+							startActivity(add);
+						}
+					}).show();
+			break;
 		case R.id.action_home:
 			Constant.adshow_flag = true;
 			mPosition = 0;
@@ -426,6 +444,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		AboutFragment about = new AboutFragment();
 		fragmentTransaction2.replace(R.id.frame, about);
 		fragmentTransaction2.commit();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		initOptionMenu(menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	protected void initOptionMenu(Menu menu) {

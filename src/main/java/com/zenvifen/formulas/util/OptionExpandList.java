@@ -1,0 +1,4 @@
+package com.zenvifen.formulas.util;
+
+public class OptionExpandList {
+}
