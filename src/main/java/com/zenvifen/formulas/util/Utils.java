@@ -82,10 +82,11 @@ public class Utils {
 		return new String(data, "UTF-8");
 	}
 
-	private static void writeFavorites(String page) throws IOException {
+	/** Writes the page with its part from start to end replaced by html. */
+	private static void writeFavorites(String page, int start, int end, String html) throws IOException {
 		new File(Constant.FavoriteFile).getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(Constant.FavoriteFile);
-		out.write(page.getBytes("UTF-8"));
+		out.write((page.substring(0, start) + html + page.substring(end)).getBytes("UTF-8"));
 		out.close();
 	}
 
@@ -95,7 +96,7 @@ public class Utils {
 		int end = page.lastIndexOf("</body>");
 		if (end < 0)
 			end = page.length();
-		writeFavorites(page.substring(0, end) + html + page.substring(end));
+		writeFavorites(page, end, end, html);
 	}
 
 	/** Replaces the title and text of the note entry whose h2 is idTitle; its wrapper stays. */
@@ -105,7 +106,7 @@ public class Utils {
 		if (start < 0)
 			throw new IOException("No note " + idTitle);
 		int end = page.indexOf("</div>", start);
-		writeFavorites(page.substring(0, start) + html + page.substring(end));
+		writeFavorites(page, start, end, html);
 	}
 
 	/** Replaces the whole entry that points at images/fileName. */
@@ -116,7 +117,7 @@ public class Utils {
 			throw new IOException("No image " + fileName);
 		int start = page.lastIndexOf("<div>", image);
 		int end = page.indexOf("</div>\n", image) + "</div>\n".length();
-		writeFavorites(page.substring(0, start) + html + page.substring(end));
+		writeFavorites(page, start, end, html);
 	}
 
 	public static void saveImage(Context context, String fileName, Bitmap bitmap) throws IOException {
