@@ -75,6 +75,11 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	protected RateAppDialogFragment mRateAppDialog;
 
 	protected AlertAdmodDialogFragment mAlterAdmod;
+
+	/**
+	 * Timers of the rate and ad dialogs, cancelled when the screen is destroyed
+	 */
+	protected Timer mRateTimer, mAdmodTimer;
 	/**
 	 * ads view
 	 */
@@ -371,7 +376,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 			break;
 		case R.id.action_tools:
 			Intent itent1 = new Intent(this, ToolActivity.class);
-			itent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			itent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(itent1);
 			break;
 		case R.id.action_rate_app:
@@ -467,10 +472,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 	/**
 	 * The rate dialog is first tried after 5 minutes (300000 ms), then every minute (60000 ms).
-	 * The timer stops only after a show call returns without throwing.
+	 * The timer stops after a show call returns without throwing, or when the screen is destroyed.
 	 */
 	protected void timeRateApp() {
-		final Timer autoUpdate = new Timer();
+		final Timer autoUpdate = mRateTimer = new Timer();
 		autoUpdate.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -495,7 +500,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	 * Same scheme as timeRateApp, but the first attempt comes after 10 minutes (600000 ms).
 	 */
 	protected void timeAdmod() {
-		final Timer autoUpdate = new Timer();
+		final Timer autoUpdate = mAdmodTimer = new Timer();
 		autoUpdate.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -536,6 +541,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		if (mRateTimer != null)
+			mRateTimer.cancel();
+		if (mAdmodTimer != null)
+			mAdmodTimer.cancel();
 		super.onDestroy();
 	}
 

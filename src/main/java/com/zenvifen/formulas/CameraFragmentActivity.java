@@ -22,7 +22,6 @@ import com.zenvifen.formulas.util.Utils;
 import com.zenvifen.mf.R;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * The mode comes from the "type_get_photo" extra. 1 = take a photo, 2 = show the image at the
@@ -66,10 +65,13 @@ public class CameraFragmentActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		mCurrentPhotoPath = intent.getStringExtra("image_path_send_intent");
 		typeOfActivity = intent.getIntExtra("type_get_photo", -1);
+		if (savedInstanceState != null)
+			typeOfActivity = savedInstanceState.getInt("type_get_photo");
 
 		switch (typeOfActivity) {
-		case 1: // open a camera application
-			captureImage();
+		case 1: // open a camera application, once
+			if (savedInstanceState == null)
+				captureImage();
 			break;
 		case 2:
 			mImageView.setVisibility(View.VISIBLE);
@@ -124,7 +126,26 @@ public class CameraFragmentActivity extends FragmentActivity {
 		default:
 			break;
 		}
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("image_path_send_intent");
+			// After a turn of the device the image shown before, rotations included, is kept.
+			Bitmap kept = (Bitmap) getLastCustomNonConfigurationInstance();
+			if (kept != null)
+				mImageView.setImageBitmap(mImageBitmap = kept);
+		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type_get_photo", typeOfActivity);
+		outState.putString("image_path_send_intent", mCurrentPhotoPath);
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return mImageBitmap;
 	}
 
 	// save image or note to favorites
@@ -210,7 +231,7 @@ public class CameraFragmentActivity extends FragmentActivity {
 
 			} else
 				Utils.makeText(this, getString(R.string.please_type_title));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.e("mapp", "Error when add favorite" + e.toString());
 			Utils.makeText(ctx, getString(R.string.error_when_add_favorite));
 		}

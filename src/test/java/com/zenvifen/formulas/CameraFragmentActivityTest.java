@@ -2,6 +2,7 @@ package com.zenvifen.formulas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zenvifen.formulas.util.Constant;
@@ -28,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,16 +125,22 @@ public class CameraFragmentActivityTest {
 	@Test
 	public void photoTakenIsRotatedAndSaved() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		CameraFragmentActivity activity = start(1, null, null, null);
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ActivityController<CameraFragmentActivity> controller = Robolectric.buildActivity(
+				CameraFragmentActivity.class, new Intent().putExtra("type_get_photo", 1)).setup();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		writeImage(photo, 40, 20);
+		// Turning the device while the camera is open neither opens it again nor loses its file.
+		CameraFragmentActivity activity = controller.recreate().get();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		assertFalse(photo.exists());
 
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_rotate).isVisible());
 		shadowOf(activity).clickMenuItem(R.id.action_rotate);
+		activity = controller.recreate().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgViewCamera).getVisibility());
 		type(activity, R.id.editTextTitle, "Board");
 		save(activity);
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -154,6 +163,10 @@ public class CameraFragmentActivityTest {
 
 		start(2, folder.getRoot() + "/none.png", null, null);
 		assertEquals("Can not get the image", ShadowToast.getTextOfLatestToast());
+		activity = start(2, null, null, null);
+		type(activity, R.id.editTextTitle, "None");
+		save(activity);
+		assertEquals("Could not save to Fun", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +38,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +176,28 @@ public class MainActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.action_rate_app);
 		assertEquals("market://details?id=com.zenvifen.mf",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
+	}
+
+	@Test
+	public void rateAndAdTimersEndWithTheScreen() throws Exception {
+		Set<Thread> before = timers();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Set<Thread> timers = timers();
+		timers.removeAll(before);
+		assertEquals(2, timers.size());
+		controller.destroy();
+		for (Thread timer : timers) {
+			timer.join(5000);
+			assertFalse(timer.isAlive());
+		}
 	}
 
 	@Test
