@@ -297,7 +297,7 @@ public class CameraFragmentActivity extends FragmentActivity {
 		switch (item.getItemId()) {
 
 		case R.id.action_rotate:
-			rotate((float) 90);
+			rotate(90);
 			break;
 		case R.id.action_save:
 			saveToFavorite();
