@@ -55,7 +55,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 	protected LanguageDialog mLanguageDialog;
 
-	protected FragmentActivity mCurrentFragment;
+	protected FragmentActivity mCurrentActivity;
 
 	/**
 	 * Action add, delete, up, down when view favorite.
@@ -127,7 +127,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		mCurrentFragment = this;
+		mCurrentActivity = this;
 		// The saved language is applied only once per process, before super.onCreate. Later
 		// activities skip this because the flag is static.
 		if (!isInitLanguage)
@@ -279,7 +279,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 	/**
 	 * This changes the process-wide Resources configuration and Constant.LanguageCode. With
-	 * isRefesh the activity of mCurrentFragment's class is restarted with CLEAR_TOP, so its
+	 * isRefesh the activity of mCurrentActivity's class is restarted with CLEAR_TOP, so its
 	 * strings reload.
 	 */
 	protected void setLocal(String lang, boolean isRefesh) {
@@ -292,7 +292,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 		res.updateConfiguration(conf, dm);
 		if (isRefesh) {
-			Intent refresh = new Intent(this, mCurrentFragment.getClass());
+			Intent refresh = new Intent(this, mCurrentActivity.getClass());
 			refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(refresh);
 		}
