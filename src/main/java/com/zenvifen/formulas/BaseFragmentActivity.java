@@ -444,11 +444,11 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	private void replaceToAboutFragment() {
 		mPosition = -2;
 		setTitleActionBar(getResources().getString(R.string.action_about));
-		FragmentManager ft = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction2 = ft.beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		AboutFragment about = new AboutFragment();
-		fragmentTransaction2.replace(R.id.frame, about);
-		fragmentTransaction2.commit();
+		fragmentTransaction.replace(R.id.frame, about);
+		fragmentTransaction.commit();
 	}
 
 	@Override
